@@ -7,7 +7,8 @@
  *   java stubs/ZenlavikServer.java <port> <alerts-file> <user> <password>
  *
  * getAlerts reads the alerts file anew on every call and returns its <fnplm:alert> elements whose
- * id is greater than lastId (compared as strings, the way the alerter compares them).
+ * id is greater than lastId (compared as strings, the way the alerter compares them). manageUser
+ * adds, edits and deletes the users that getSessionId accepts.
  */
 import java.io.File;
 import java.io.OutputStream;
@@ -118,6 +119,11 @@ public class ZenlavikServer {
       return getAlerts(params.get("lastId"));
     }
 
+    if (operation.equals("manageUser")) {
+      return manageUser(params.get("action"), params.get("user"), params.get("oldPassword"),
+                        params.get("newPassword"));
+    }
+
     throw new Exception("Unknown operation " + operation);
   }
 
@@ -140,6 +146,26 @@ public class ZenlavikServer {
     TransformerFactory.newInstance().newTransformer()
         .transform(new DOMSource(doc), new StreamResult(out));
     return out.toString();
+  }
+
+  /**
+   *  Adds, edits or deletes a user of getSessionId.  The call's userOptFileName and
+   *  reportOptFileName are accepted and not used.
+   */
+  private static String manageUser(String action, String user, String oldPassword,
+                                   String newPassword) throws Exception {
+    boolean exists = users.containsKey(user);
+    if (action.equals("add") && !exists) {
+      users.put(user, newPassword);
+      return "Added user " + user;
+    } else if (action.equals("edit") && exists && users.get(user).equals(oldPassword)) {
+      users.put(user, newPassword);
+      return "Changed the password of user " + user;
+    } else if (action.equals("delete") && exists) {
+      users.remove(user);
+      return "Deleted user " + user;
+    }
+    throw new Exception("Refused to " + action + " user " + user);
   }
 
   private static Element firstElement(Node parent) {
