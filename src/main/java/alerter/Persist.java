@@ -23,6 +23,7 @@ public class Persist {
     try (InputStream in = new FileInputStream(file)) {
       properties.load(in);
     } catch (FileNotFoundException e) {
+      // Nothing is saved yet.
     } catch (IOException e) {
       System.out.println("Couldn't read " + file + ": " + e);
     }
