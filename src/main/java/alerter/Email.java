@@ -23,7 +23,6 @@ public class Email {
     Properties props = new Properties();
     props.setProperty("mail.smtp.host", smtpServer);
     props.setProperty("mail.smtp.port", String.valueOf(smtpPort));
-    props.setProperty("mail.smtp.auth", String.valueOf(smtpUser != null));
 
     session = Session.getInstance(props);
     this.smtpUser = smtpUser;
