@@ -7,7 +7,7 @@
  *   java stubs/ZenlavikServer.java <port> <alerts-file> <user> <password>
  *
  * getAlerts reads the alerts file anew on every call and returns its <fnplm:alert> elements whose
- * id is greater than lastId (compared as strings, the way the alerter compares them). manageUser
+ * id is greater than lastId (compared as numbers, the way the alerter compares them). manageUser
  * adds, edits and deletes the users that getSessionId accepts.
  */
 import java.io.File;
@@ -137,7 +137,8 @@ public class ZenlavikServer {
     // The list is live: going backwards, a removal does not move the alerts still to be checked.
     for (int i = alerts.getLength() - 1; i >= 0; --i) {
       Element alert = (Element) alerts.item(i);
-      if (alert.getAttribute("id").compareTo(lastId) <= 0) {
+      String id = alert.getAttribute("id");
+      if ((id.length() != lastId.length() ? id.length() - lastId.length() : id.compareTo(lastId)) <= 0) {
         alert.getParentNode().removeChild(alert);
       }
     }

@@ -193,9 +193,7 @@ public class Alerter {
 
       String id = ele.getAttribute("id");
 
-      // Ids are compared as strings, not numbers: "9" sorts after "10", so ids of different
-      // lengths may not order as expected.
-      if (id.compareTo(maxId) > 0) {
+      if (compareIds(id, maxId) > 0) {
         maxId = id;
       }
 
@@ -215,10 +213,19 @@ public class Alerter {
 
     // State is written only after all alerts have been emailed, so a crash partway through resends
     // the whole batch on restart.
-    if (maxId.compareTo(lastId) > 0) {
+    if (compareIds(maxId, lastId) > 0) {
       lastId = maxId;
       persist.setLastId(maxId);
     }
+  }
+
+  /**
+   *  Compares two alert ids as numbers: the longer id is the greater, and ids of one length
+   *  compare as text.  The empty id, with nothing saved yet, is below every other.
+   */
+  private static int compareIds(String a, String b)
+  {
+    return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
   }
 
   /**

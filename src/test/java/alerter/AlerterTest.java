@@ -85,13 +85,14 @@ public class AlerterTest {
   public void restartMailsOnlyNewerAlerts() throws Exception {
     runAlerter(() -> greenMail.getReceivedMessages().length >= 3);
     String xml = new String(Files.readAllBytes(alerts.toPath())).replace("</fnplm:alerts>",
-        "<fnplm:alert id=\"4\" title=\"New alert\" description=\"d\" level=\"info\" timestamp=\"t\"/></fnplm:alerts>");
+        "<fnplm:alert id=\"10\" title=\"New alert\" description=\"d\" level=\"info\" timestamp=\"t\"/></fnplm:alerts>");
     Files.write(alerts.toPath(), xml.getBytes());
 
     runAlerter(() -> greenMail.getReceivedMessages().length >= 4);
 
     assertEquals(4, greenMail.getReceivedMessages().length);
     assertEquals("New alert", greenMail.getReceivedMessages()[3].getSubject());
+    assertEquals("10", new Persist(persist.getPath()).getLastId());
   }
 
   @Test
